@@ -1,0 +1,9 @@
+package vn.me.mesdk.localnotify;
+
+import org.json.JSONObject;
+
+public class LocalPushNotificationObject {
+    public LocalPushNotificationObject(JSONObject json) {
+
+    }
+}

@@ -1,0 +1,25 @@
+package vn.me.mesdk.social.facebook;
+
+import com.facebook.Request;
+import com.facebook.Response;
+
+class GraphRequestCallback implements Request.Callback {
+    private final FaceBookUtils.IFaceBookListener onComplete;
+    final  FaceBookUtils$6 owner;
+
+    GraphRequestCallback(final FaceBookUtils$6 owner, FaceBookUtils.IFaceBookListener onComplete) {
+        this.owner=owner;
+        this.onComplete = onComplete;
+    }
+
+
+    @Override
+    public void onCompleted(Response response) {
+        if (response.getGraphObject() != null) {
+            if (onComplete != null)
+                onComplete.onSucceed(response.getGraphObject().getProperty("id"));
+        } else {
+            if (onComplete != null) onComplete.onFailed(null);
+        }
+    }
+}
