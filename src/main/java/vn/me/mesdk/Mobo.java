@@ -62,7 +62,7 @@ public class Mobo {
 			String checksum = Utilities.md5(moboAccessToken + gameAccessToken);
 			String url = "http://transit.gameaccount.example/?control=api&func=logout&mobo_access_token=" + Utilities.encodeParam(moboAccessToken) + "&game_access_token="
 					+ Utilities.encodeParam(gameAccessToken) + "&app=3t&token=" + checksum;
-			Utilities.sendHttpRequest(url, null);
+			Utilities.sendHttpRequest(url, (FaceBookUtils.IFaceBookListener) null);
 
 			AccessToken newAccessToken = AccessToken.create();
 			Preference.getInstance(context).saveAccessToken(newAccessToken);
@@ -222,7 +222,7 @@ public class Mobo {
 
 	public static void openSessionWithAppID(final String scope, final Activity activity, OnCompleteListener onCompleteListener) {
 		Mobo.getAppIDFromManifest(activity);
-		boolean isHavingMobo = ApplicationManager.getInstance(activity.getApplicationContext()).isExistApp(Mobo.MOBO_PACKAGE);
+		boolean isHavingMobo = Mobo.isExistApp(Mobo.MOBO_PACKAGE, activity);
 		if (Mobo.sessionLoginBehavior == SessionLoginBehavior.SSO && isHavingMobo) {
 			Intent myIntent = new Intent();
 			myIntent.setClassName(Mobo.MOBO_PACKAGE, Mobo.MOBO_LOGIN_ACTIVITY);
@@ -273,6 +273,7 @@ public class Mobo {
 	}
 
 	public static void payment(Activity activity, String transactionId, String serverID) {
+		openPaymentWebDialog(activity, transactionId, serverID);
 	}
 
 	public static void processExpiresAccessToken(Activity activity, final String appId, final String scope, OnCompleteListener onCompleteListener) {

@@ -109,8 +109,7 @@ public class FaceBookUtils {
 
             @Override
             public void onFailed(Object data) {
-                String facebookToken = (String) ((Object[]) data)[0];
-                Exception e = (Exception) ((Object[]) data)[1];
+                Exception e = (Exception) ((Object[]) data)[0];
                 if (onCompleted != null) onCompleted.onFailed(e);
             }
         });

@@ -1,0 +1,190 @@
+package vn.lanbevan.gameonlinemanhthu;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.cocos2dx.lib.InputMethod;
+import org.cocos2dx.lib.SYHelper;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import vn.me.mesdk.AccessToken;
+import vn.me.mesdk.GCMIntentService;
+import vn.me.mesdk.LoginActivity;
+import vn.me.mesdk.Mobo;
+import vn.me.mesdk.PaymentService;
+import vn.me.mesdk.Preference;
+import vn.me.mesdk.SessionLoginBehavior;
+import vn.me.mesdk.battien.Battien;
+
+/**
+ * Starts the app as Robolectric launches it, and keeps a server on 127.0.0.1 that answers the
+ * code's http requests (through the proxy settings), so that no run leaves this machine.
+ */
+public abstract class AppRun {
+	protected ActivityController<MainActivity> controller;
+	protected MainActivity activity;
+	protected HttpServer server;
+	protected final List<String> requests = new ArrayList<String>();
+	protected final List<byte[]> bodies = new ArrayList<byte[]>();
+	protected volatile int answerCode = 200;
+	protected volatile byte[] answer = "ok".getBytes();
+
+	@Before
+	public void startApp() throws Exception {
+		clearStatics();
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws java.io.IOException {
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				InputStream in = exchange.getRequestBody();
+				for (int b; (b = in.read()) >= 0;) body.write(b);
+				synchronized (requests) {
+					requests.add(exchange.getRequestURI().toString());
+					bodies.add(body.toByteArray());
+				}
+				exchange.sendResponseHeaders(answerCode, answer.length);
+				OutputStream out = exchange.getResponseBody();
+				out.write(answer);
+				out.close();
+			}
+		});
+		server.start();
+		String port = String.valueOf(server.getAddress().getPort());
+		for (String scheme : new String[] {"http", "https"}) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", port);
+		}
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop(0);
+	}
+
+	protected String local(String path) {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+	}
+
+	/** Waits for the first request whose URL contains the given text. */
+	protected String awaitRequest(String part) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			synchronized (requests) {
+				for (String request : requests) {
+					if (request.contains(part)) return request;
+				}
+			}
+			idle();
+			Thread.sleep(25);
+		}
+		throw new AssertionError("no request with " + part + " in " + requests);
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static Dialog latestDialog() {
+		idle();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	protected static WebView webViewOf(Dialog dialog) {
+		return (WebView) field(dialog, "webView");
+	}
+
+	protected static String pageUrl(Dialog dialog) {
+		assertTrue(dialog.isShowing());
+		return shadowOf(webViewOf(dialog)).getLastLoadedUrl();
+	}
+
+	protected static String param(String url, String name) {
+		return Uri.parse(url).getQueryParameter(name);
+	}
+
+	/** Plays the page's part: the page ends its flow by loading the scheme's URL. */
+	protected static void pageResult(Dialog dialog, String query) {
+		WebView webView = webViewOf(dialog);
+		String scheme = (String) field(dialog, "SCHEME");
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, scheme + "://?" + query));
+		idle();
+	}
+
+	protected static void storeToken(String token, long expires) {
+		Preference.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).saveAccessToken(AccessToken.create(token, expires));
+	}
+
+	protected static long future() {
+		return System.currentTimeMillis() / 1000 + 3600;
+	}
+
+	protected static Bundle bundle(String... pairs) {
+		Bundle b = new Bundle();
+		for (int i = 0; i < pairs.length; i += 2) b.putString(pairs[i], pairs[i + 1]);
+		return b;
+	}
+
+	protected static Object field(Object owner, String name) {
+		try {
+			Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+			while (true) {
+				try {
+					Field f = c.getDeclaredField(name);
+					f.setAccessible(true);
+					return f.get(owner instanceof Class ? null : owner);
+				} catch (NoSuchFieldException e) {
+					c = c.getSuperclass();
+				}
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void set(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/** The app keeps its state in statics, which outlive a Robolectric test: each run starts clean. */
+	private static void clearStatics() throws Exception {
+		set(SYHelper.class, "s_login_tool", null);
+		set(InputMethod.class, "s_InputMethod", null);
+		set(Preference.class, "preference", null);
+		set(PaymentService.class, "paymentService", null);
+		set(Battien.class, "notificationSender", null);
+		set(Battien.class, "userInfo", "");
+		set(Battien.class, "deviceToken", "");
+		Mobo.appID = null;
+		Mobo.loginCallBack = null;
+		Mobo.sessionLoginBehavior = SessionLoginBehavior.WEBVIEW;
+		Mobo.getActiveSession().setAccessToken(AccessToken.create());
+		GCMIntentService.onRegisterCompleted = null;
+		LoginActivity.onLoginFacebookOk = null;
+		com.facebook.Session.setActiveSession(null);
+	}
+}
