@@ -136,6 +136,8 @@ public class InputMethod implements View.OnTouchListener, View.OnKeyListener, Te
 
     private void showInput(String origStr, int maxlen, boolean showAsPassword){
         mEdit.setVisibility(View.VISIBLE);
+        mBtnOK.setVisibility(View.VISIBLE);
+        mBtnCancel.setVisibility(View.VISIBLE);
         mEdit.requestFocus();
         mEdit.setText(origStr);
         // A maxlen of zero or less leaves whatever length filter an earlier call set, so the
@@ -150,6 +152,8 @@ public class InputMethod implements View.OnTouchListener, View.OnKeyListener, Te
         mIMM.hideSoftInputFromWindow(mEdit.getWindowToken(), 0);
         mEdit.clearFocus();
         mEdit.setVisibility(View.GONE);
+        mBtnOK.setVisibility(View.GONE);
+        mBtnCancel.setVisibility(View.GONE);
         // The text is read before it is cleared, so callers get what the user typed; reading after
         // setText("") would always return an empty string.
         String str = mEdit.getText().toString();

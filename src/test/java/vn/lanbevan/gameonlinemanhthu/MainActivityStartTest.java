@@ -1,7 +1,8 @@
 package vn.lanbevan.gameonlinemanhthu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.SurfaceView;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import vn.lanbevan.nativegame.ShadowSYHelper;
 
@@ -33,11 +35,22 @@ public class MainActivityStartTest extends AppRun {
 			assertEquals(View.GONE, activity.findViewById(id).getVisibility());
 		}
 		assertTrue(ShadowSYHelper.screenWidth > 0 && ShadowSYHelper.screenHeight > 0);
-		assertNotNull(SYHelper.GetExtStorageDir());
+		assertFalse(SYHelper.GetExtStorageDir().isEmpty());
+		for (String tag : new String[] {"JPushInterface", "GoogleConversionPing", "FlurryAgent"}) {
+			assertFalse(tag, ShadowLog.getLogsForTag(tag).isEmpty());
+		}
 		System.out.println("Started " + activity.getClass().getName() + ", platform " + SYHelper.GetPlatformID()
 				+ ", screen " + ShadowSYHelper.screenWidth + "x" + ShadowSYHelper.screenHeight);
 
-		controller.pause().stop();
-		controller.start().resume();
+		// Paused through ThirdLogin, the GL thread holds the game's calls until the resume.
+		controller.pause();
+		SYHelper.onFinishLogin("", "T0");
+		idle();
+		assertNull(ShadowSYHelper.loginSid);
+		controller.stop().start().resume();
+		idle();
+		assertEquals("T0", ShadowSYHelper.loginSid);
+		controller.pause().stop().destroy();
+		assertEquals("shengyou", SYHelper.GetPlatformID());
 	}
 }
