@@ -1,5 +1,6 @@
 package vn.lanbevan.gameonlinemanhthu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.cocos2dx.lib.InputMethod;
 import org.cocos2dx.lib.SYHelper;
@@ -33,12 +36,15 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import vn.me.mesdk.AccessToken;
 import vn.me.mesdk.GCMIntentService;
+import vn.me.mesdk.IPushNotificationCallback;
 import vn.me.mesdk.LoginActivity;
 import vn.me.mesdk.Mobo;
+import vn.me.mesdk.OnCompleteListener;
 import vn.me.mesdk.PaymentService;
 import vn.me.mesdk.Preference;
 import vn.me.mesdk.SessionLoginBehavior;
 import vn.me.mesdk.battien.Battien;
+import vn.me.mesdk.social.facebook.FaceBookUtils;
 
 /**
  * Starts the app as Robolectric launches it, and keeps a server on 127.0.0.1 that answers the
@@ -148,6 +154,48 @@ public abstract class AppRun {
 		Bundle b = new Bundle();
 		for (int i = 0; i < pairs.length; i += 2) b.putString(pairs[i], pairs[i + 1]);
 		return b;
+	}
+
+	/** Keeps what a listener of the SDK was handed, for a test to wait on. */
+	protected static class Answer implements OnCompleteListener, FaceBookUtils.IFaceBookListener, IPushNotificationCallback {
+		final CountDownLatch done = new CountDownLatch(1);
+		volatile Object value;
+		volatile Object error;
+
+		public void onComplete(Bundle values, Exception e) {
+			end(values, e);
+		}
+
+		public void onSucceed(Object data) {
+			end(data, null);
+		}
+
+		public void onFailed(Object e) {
+			end(null, e == null ? "failed" : e);
+		}
+
+		public void onOK(String regId) {
+			end(regId, null);
+		}
+
+		public void onFail(Object e) {
+			end(null, e == null ? "failed" : e);
+		}
+
+		private void end(Object value, Object error) {
+			this.value = value;
+			this.error = error;
+			done.countDown();
+		}
+
+		Answer await() throws InterruptedException {
+			for (int i = 0; i < 200 && done.getCount() > 0; i++) {
+				idle();
+				done.await(25, TimeUnit.MILLISECONDS);
+			}
+			assertEquals(0, done.getCount());
+			return this;
+		}
 	}
 
 	protected static Object field(Object owner, String name) {
