@@ -8,7 +8,6 @@ package vn.lanbevan.nativegame;
 import org.cocos2dx.lib.SYHelper;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(SYHelper.class)
 public class ShadowSYHelper {
@@ -34,7 +33,7 @@ public class ShadowSYHelper {
 	public static String userID;
 	public static String globalServerURL;
 
-	@Resetter
+	/** A new game: nothing handed over yet. */
 	public static void reset() {
 		screenWidth = screenHeight = 0;
 		screenDensity = 0;

@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import vn.lanbevan.nativegame.ShadowSYHelper;
 import vn.me.mesdk.AccessToken;
 import vn.me.mesdk.GCMIntentService;
 import vn.me.mesdk.IPushNotificationCallback;
@@ -223,6 +224,7 @@ public abstract class AppRun {
 
 	/** The app keeps its state in statics, which outlive a Robolectric test: each run starts clean. */
 	private static void clearStatics() throws Exception {
+		ShadowSYHelper.reset();
 		set(SYHelper.class, "s_login_tool", null);
 		set(InputMethod.class, "s_InputMethod", null);
 		set(Preference.class, "preference", null);

@@ -22,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import org.cocos2dx.lib.R;
@@ -39,6 +40,7 @@ import java.util.List;
 import vn.lanbevan.nativegame.ShadowSYHelper;
 import vn.me.mesdk.GCMIntentService;
 import vn.me.mesdk.Preference;
+import vn.me.mesdk.battien.Battien;
 import vn.me.mesdk.localnotify.NotificationReceiver;
 import vn.me.mesdk.localnotify.NotificationSender;
 import vn.me.mesdk.utils.Utilities;
@@ -80,6 +82,17 @@ public class GameJobsTest extends AppRun {
 		// An expired one asks again.
 		storeToken("T1", System.currentTimeMillis() / 1000 - 1);
 		assertNotSame(page, requestLogin());
+	}
+
+	@Test
+	public void aLoginPageThatFailsToLoadCancelsTheLogin() {
+		Dialog page = requestLogin();
+		WebView webView = webViewOf(page);
+		shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", pageUrl(page));
+		idle();
+		assertFalse(page.isShowing());
+		assertTrue(ShadowSYHelper.loginCancelled);
+		assertNull(ShadowSYHelper.loginSid);
 	}
 
 	@Test
@@ -137,6 +150,19 @@ public class GameJobsTest extends AppRun {
 		assertTrue(pageUrl(facebook).startsWith("https://portal.example/fb/"));
 		SYHelper.OnGameEvent("unknown", "x", true);
 		assertSame(facebook, latestDialog());
+	}
+
+	@Test
+	public void aFailedPushRegistrationStillSendsTheUserInfo() throws Exception {
+		Answer sent = new Answer();
+		Battien.setUserInfo(activity, "worldid=3", "", sent);
+		idle();
+		Intent registration = shadowOf(activity.getApplication()).getNextStartedService();
+		registration.removeExtra("registration_id");
+		registration.putExtra("error", "SERVICE_NOT_AVAILABLE");
+		Robolectric.buildIntentService(GCMIntentService.class, registration).create().handleIntent();
+		// The portal's https request can't be answered on this machine: its failure shows it went out.
+		assertTrue(sent.await().error instanceof Exception);
 	}
 
 	@Test

@@ -297,6 +297,7 @@ public class WebDialog extends Dialog {
 				String description, String failingUrl) {
 			Log.d(TAG, "onReceivedError URL: " + failingUrl);
 			super.onReceivedError(view, errorCode, description, failingUrl);
+			sendErrorToListener(new Exception(description));
 			dismiss();
 		}
 
@@ -305,6 +306,7 @@ public class WebDialog extends Dialog {
 				SslErrorHandler handler, SslError error) {
 			Log.d(TAG, "onReceivedSslError URL.");
 			super.onReceivedSslError(view, handler, error);
+			sendErrorToListener(new Exception("SSL error " + error));
 			dismiss();
 		}
 
