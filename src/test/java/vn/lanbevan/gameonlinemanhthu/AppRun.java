@@ -45,6 +45,7 @@ import vn.me.mesdk.PaymentService;
 import vn.me.mesdk.Preference;
 import vn.me.mesdk.SessionLoginBehavior;
 import vn.me.mesdk.battien.Battien;
+import vn.me.mesdk.gui.WebDialog;
 import vn.me.mesdk.social.facebook.FaceBookUtils;
 
 /**
@@ -138,8 +139,7 @@ public abstract class AppRun {
 	/** Plays the page's part: the page ends its flow by loading the scheme's URL. */
 	protected static void pageResult(Dialog dialog, String query) {
 		WebView webView = webViewOf(dialog);
-		String scheme = (String) field(dialog, "SCHEME");
-		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, scheme + "://?" + query));
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, WebDialog.SCHEME + "://?" + query));
 		idle();
 	}
 

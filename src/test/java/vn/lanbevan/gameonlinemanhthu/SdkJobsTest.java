@@ -164,8 +164,7 @@ public class SdkJobsTest extends AppRun {
 
 	@Test
 	public void sdkLogoutSendsBothTokensAndClearsThem() throws Exception {
-		storeToken("G1", future());
-		Preference.getInstance(activity).saveMoboToken("M1");
+		storeTokens();
 		Mobo.getActiveSession().setAccessToken(Preference.getInstance(activity).getAccessToken());
 		Mobo.closeAndClearTokenInformation(activity);
 		String logout = awaitRequest("func=logout");
