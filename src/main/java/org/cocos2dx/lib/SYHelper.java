@@ -40,6 +40,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Static bridge between the native game layer and Android. All state is static and set by Init, so
@@ -170,8 +171,8 @@ public class SYHelper {
     
     /**
      * Loads "<package>.ThirdLogin" by reflection as the platform login tool. Returns true only
-     * when that class is found and initialised. On any failure it calls the activity's own init
-     * instead and returns false.
+     * when that class is found and initialised. On any failure it drops the tool, calls the
+     * activity's own init instead and returns false.
      */
     public static boolean Init(Cocos2dxActivity cocoact)
     {
@@ -196,6 +197,7 @@ public class SYHelper {
 		}
 		catch (Exception e)
 		{
+			s_login_tool = null;
 			s_activity.init();
 		}
 		return ret;
@@ -275,10 +277,10 @@ public class SYHelper {
     }
     
     /**
-     * Set once the exit runnable has started, so only the first of the two scheduled runs does the
-     * shutdown.
+     * Set once the exit runnable has started, so only the first of the two scheduled runs (or of
+     * repeated calls) does the shutdown.
      */
-    private static boolean isExitOnGLThread = false;
+    private static final AtomicBoolean isExitOnGLThread = new AtomicBoolean(false);
     /**
      * Schedules the shutdown twice: on the GL thread and on a handler 3000 ms later. Whichever
      * runs first calls nativeExitApp and System.exit. The delayed copy covers a GL thread that
@@ -287,15 +289,11 @@ public class SYHelper {
      */
     public static void finishExitApp()
     {
-		// Reset on every call. A second call made before the exit completes lets the shutdown run
-		// again.
-		isExitOnGLThread = false;
 		Runnable runnable = new Runnable() {    
 			@Override
 			public void run() {
-				if (!isExitOnGLThread)
+				if (isExitOnGLThread.compareAndSet(false, true))
 				{
-					isExitOnGLThread = true;
 					nativeExitApp();
 					System.exit(0);
 				}
@@ -776,11 +774,11 @@ public class SYHelper {
 				AssetManager am = s_activity.getResources().getAssets();
 				InputStream is = am.open(fileName);
 				// Relies on available() reporting the whole asset length and on a single read
-				// filling the buffer. The stream is not closed, and any error returns an empty
-				// string.
+				// filling the buffer. Any error returns an empty string.
 				int length = is.available();
 				byte [] buffer = new byte[length]; 
 				is.read(buffer); 
+				is.close();
 				ret = new String(buffer, 0, length, "UTF-8");
 			}
 			catch (Exception e) {

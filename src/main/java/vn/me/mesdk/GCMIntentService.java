@@ -36,7 +36,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String type = intent.getStringExtra("type");
 		try {
 			String data = intent.getStringExtra("data");
-			JSONArray links = new JSONArray(data);
+			JSONArray links = data == null ? new JSONArray() : new JSONArray(data);
 			displayNotification(context, message, type, links);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -98,7 +98,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 				} else {
 					if (linkDownload.startsWith("https://")) {
 						intent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkDownload));
-						intent.setComponent(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
+						if (isExistApp(context, "com.android.browser")) {
+							intent.setComponent(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
+						}
 					} else {
 						intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + gameid));
 					}
@@ -112,7 +114,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 					link_icon = actionValue.getString(2);
 				}
 				intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-				intent.setComponent(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
+				if (isExistApp(context, "com.android.browser")) {
+					intent.setComponent(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
+				}
 			}
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP),

@@ -60,7 +60,7 @@ public class Mobo {
 			String moboAccessToken = Preference.getInstance(context).getMoboToken();
 			String gameAccessToken = Preference.getInstance(context).getToken();
 			String checksum = Utilities.md5(moboAccessToken + gameAccessToken);
-			String url = "http://transit.gameaccount.example/?control=api&func=logout&mobo_access_token=" + Utilities.encodeParam(moboAccessToken) + "&game_access_token="
+			String url = "https://transit.gameaccount.example/?control=api&func=logout&mobo_access_token=" + Utilities.encodeParam(moboAccessToken) + "&game_access_token="
 					+ Utilities.encodeParam(gameAccessToken) + "&app=3t&token=" + checksum;
 			Utilities.sendHttpRequest(url, (FaceBookUtils.IFaceBookListener) null);
 
@@ -75,6 +75,9 @@ public class Mobo {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		Bitmap bitmap = BitmapFactory.decodeFile(fileURL, options);
+		if (bitmap == null) {
+			return null;
+		}
 		ByteArrayOutputStream blob = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, blob);
 		return blob.toByteArray();
@@ -87,12 +90,12 @@ public class Mobo {
 			String action = values.getString("method");
 			if ("login".equals(action)) {
 				LoginActivity.lastActivity = activity;
-				String url = "http://id.gameaccount.example/oauth.html?client_id=" + appID + "&scope=" + scope + "&channel=" + Utilities.encodeParam(channel)
+				String url = "https://id.gameaccount.example/oauth.html?client_id=" + appID + "&scope=" + scope + "&channel=" + Utilities.encodeParam(channel)
 						+ "&lite=1";
 				openNativeBrowser(activity, url);
 			} else if ("register".equals(action)) {
 				String signature = values.getString("signature");
-				String url = "http://id.gameaccount.example/oauth.html?client_id=" + appID + "&scope=" + scope + "&channel=" + Utilities.encodeParam(channel)
+				String url = "https://id.gameaccount.example/oauth.html?client_id=" + appID + "&scope=" + scope + "&channel=" + Utilities.encodeParam(channel)
 						+ "&register=1" + "&lite=1";
 				if (!Utilities.isNullOrEmpty(signature)) {
 					url += "&signature=" + signature;
@@ -133,6 +136,9 @@ public class Mobo {
 					}
 				}
 			}
+		} else if (Mobo.loginCallBack != null) {
+			Mobo.loginCallBack.onComplete(null, error);
+			Mobo.loginCallBack = null;
 		}
 	}
 
@@ -150,7 +156,7 @@ public class Mobo {
 
 	public static void mapTryAccount(String signature, Activity activity, OnCompleteListener onOK) {
 		String channel = MgoSDKProperties.getInstance().getChannel();
-		String url = "http://id.gameaccount.example/oauth.html?client_id=" + appID + "&channel=" + Utilities.encodeParam(channel) + "&register=1" + "&signature="
+		String url = "https://id.gameaccount.example/oauth.html?client_id=" + appID + "&channel=" + Utilities.encodeParam(channel) + "&register=1" + "&signature="
 				+ Utilities.encodeParam(signature);
 		Mobo.loginCallBack = onOK;
 		openNativeBrowser(activity, url);
@@ -159,7 +165,7 @@ public class Mobo {
 	private static void openChooseAccountWebDialog(final Activity activity, String mobo_access_token, final String scope) {
 		String device_id = Utilities.getDeviceID(activity);
 		String channel = MgoSDKProperties.getInstance().getChannel();
-		String url = "http://service.gameaccount.example/account/?access_token=" + Utilities.encodeParam(mobo_access_token) + "&device_id="
+		String url = "https://service.gameaccount.example/account/?access_token=" + Utilities.encodeParam(mobo_access_token) + "&device_id="
 				+ Utilities.encodeParam(device_id) + "&platform=ANDROID&channel=" + Utilities.encodeParam(channel);
 
 		WebDialog webDialog = new WebDialog(activity);
@@ -180,7 +186,7 @@ public class Mobo {
 		webDialog.setOnCompleteListener(new OnCompleteListener() {
 			@Override
 			public void onComplete(Bundle values, Exception error) {
-				Mobo.handleWebDialogResult(activity, values, null, null, error, null);
+				Mobo.handleWebDialogResult(activity, values, null, MgoSDKProperties.getInstance().getChannel(), error, Mobo.appID);
 			}
 		});
 
@@ -199,7 +205,7 @@ public class Mobo {
 		}
 
 		final String channel = MgoSDKProperties.getInstance().getChannel();
-		String url = "http://service.gameaccount.example/payment/?access_token=" + Utilities.encodeParam(newAccessToken.getToken()) + "&channel="
+		String url = "https://service.gameaccount.example/payment/?access_token=" + Utilities.encodeParam(newAccessToken.getToken()) + "&channel="
 				+ Utilities.encodeParam(channel) + "&transaction_id=" + transaction_id + "&server=" + server + "&carrier="
 				+ Utilities.getCarrier(activity) + "&version=" + Utilities.encodeParam(Utilities.getVersion(activity)) + "&package_name="
 				+ Utilities.encodeParam(Utilities.getPackageName(activity)) + "&platform=ANDROID";
@@ -236,7 +242,7 @@ public class Mobo {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-		} else if (Mobo.sessionLoginBehavior == SessionLoginBehavior.WEBVIEW) {
+		} else {
 
 			AccessToken newAccessToken = Preference.getInstance(activity).getAccessToken();
 			if (newAccessToken.isValid()) {
@@ -253,7 +259,7 @@ public class Mobo {
 				String device_id = Utilities.getDeviceID(activity);
 				final String channel = MgoSDKProperties.getInstance().getChannel();
 				AccessToken newMoboAccessToken = Preference.getInstance(activity).getMoboAccessToken();
-				String url = "http://service.gameaccount.example/account/?access_token=" + Utilities.encodeParam(newMoboAccessToken.getToken()) + "&device_id="
+				String url = "https://service.gameaccount.example/account/?access_token=" + Utilities.encodeParam(newMoboAccessToken.getToken()) + "&device_id="
 						+ Utilities.encodeParam(device_id) + "&platform=ANDROID&channel=" + Utilities.encodeParam(channel) + "&version="
 						+ Utilities.encodeParam(Utilities.getVersion(activity)) + "&package_name=" + Utilities.encodeParam(Utilities.getPackageName(activity));
 
@@ -317,7 +323,7 @@ public class Mobo {
 
 		String checksum = regId + game_access_token + serverID + access_token + "ANDROID" + game_access_token + characterName + characterID + game_version + channel;
 
-		String url = "http://transit.gameaccount.example/?control=push&func=store_device_token&app=3t&device_token=" + Utilities.encodeParam(regId)
+		String url = "https://transit.gameaccount.example/?control=push&func=store_device_token&app=3t&device_token=" + Utilities.encodeParam(regId)
 				+ "&game_access_token=" + Utilities.encodeParam(game_access_token) + "&server_id=" + serverID + "&mobo_access_token=" + Utilities.encodeParam(access_token)
 				+ "&platform=" + "ANDROID" + "&character_name=" + Utilities.encodeParam(characterName) + "&character_id=" + characterID + "&last_update="
 				+ System.currentTimeMillis() + "&game_version=" + Utilities.encodeParam(game_version) + "&channel=" + Utilities.encodeParam(channel) + "&token="
@@ -410,7 +416,7 @@ public class Mobo {
 
 		String checksum = access_token + game_access_token + characterName + characterID + serverID + fbtoken + channel;
 
-		String url = "http://facebook.service.gameaccount.example/?app=3t&mobo_access_token=" + Utilities.encodeParam(access_token) + "&game_access_token="
+		String url = "https://facebook.service.gameaccount.example/?app=3t&mobo_access_token=" + Utilities.encodeParam(access_token) + "&game_access_token="
 				+ Utilities.encodeParam(game_access_token) + "&character_name=" + Utilities.encodeParam(characterName) + "&character_id=" + characterID
 				+ "&server_id=" + serverID + "&fb_access_token=" + Utilities.encodeParam(fbtoken) + "&channel=" + Utilities.encodeParam(channel) + "&token="
 				+ Utilities.md5(checksum);
@@ -433,7 +439,7 @@ public class Mobo {
 
 		String checksum = access_token + game_access_token + characterName + characterID + serverID + channel;
 
-		String url = "http://service.gameaccount.example/social/?"
+		String url = "https://service.gameaccount.example/social/?"
 				+ "app=3t&"
 				+ "mobo_access_token=" 		+ Utilities.encodeParam(access_token)
 				+ "&game_access_token="  	+ Utilities.encodeParam(game_access_token)
@@ -454,7 +460,7 @@ public class Mobo {
 
 		String checksum = access_token + game_access_token + characterName + characterID + serverID + channel;
 
-		String url = "http://service.gameaccount.example/tutorial/?"
+		String url = "https://service.gameaccount.example/tutorial/?"
 				+ "app=3t&"
 				+ "mobo_access_token=" 		+ Utilities.encodeParam(access_token)
 				+ "&game_access_token="  	+ Utilities.encodeParam(game_access_token)

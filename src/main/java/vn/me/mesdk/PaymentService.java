@@ -17,6 +17,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import vn.me.mesdk.utils.Utilities;
 
@@ -30,6 +31,8 @@ public class PaymentService {
 
 	private static PaymentService paymentService;
 	private Context context;
+	private BroadcastReceiver composerSentReceiver;
+	private BroadcastReceiver composerDeliveredReceiver;
 
 	private PaymentService(Context context) {
 		this.context = context;
@@ -125,15 +128,11 @@ public class PaymentService {
 			ArrayList<String> me = sms.divideMessage(message);
 			int messageNum = me.size();
 
-			if (messageNum > 1) {
-				sms.sendMultipartTextMessage(phone, null, me, null, null);
-			} else if (messageNum == 1) {
-				sms.sendTextMessage(phone, null, message, sentPI, deliveredPI);
-			}
-
 			context.registerReceiver(new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
+					// One result a send: a later send registers its own receiver.
+					context.unregisterReceiver(this);
 					switch (getResultCode()) {
 					case Activity.RESULT_OK:
 						//Sau khi message đã được gủi lên mạng.
@@ -156,6 +155,12 @@ public class PaymentService {
 					}
 				}
 			}, new IntentFilter(SENT));
+
+			if (messageNum > 1) {
+				sms.sendMultipartTextMessage(phone, null, me, new ArrayList<PendingIntent>(Collections.nCopies(messageNum, sentPI)), null);
+			} else if (messageNum == 1) {
+				sms.sendTextMessage(phone, null, message, sentPI, deliveredPI);
+			}
 		}
 
 		Log.d("MGOSDK", "Finished send SMS.");
@@ -168,8 +173,15 @@ public class PaymentService {
 		final ProgressDialog spinner = new ProgressDialog(context);
 		spinner.setMessage("Sending SMS...");
 
+		// Only the latest composer's receivers wait for a result: an earlier composer's are released.
+		Context appContext = context.getApplicationContext();
+		if (composerSentReceiver != null) {
+			appContext.unregisterReceiver(composerSentReceiver);
+			appContext.unregisterReceiver(composerDeliveredReceiver);
+		}
+
 		// ---when the SMS has been sent---
-		context.registerReceiver(new BroadcastReceiver() {
+		appContext.registerReceiver(composerSentReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 
@@ -185,7 +197,7 @@ public class PaymentService {
 		}, new IntentFilter(SENT));
 
 		// ---when the SMS has been delivered---
-		context.registerReceiver(new BroadcastReceiver() {
+		appContext.registerReceiver(composerDeliveredReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				spinner.dismiss();

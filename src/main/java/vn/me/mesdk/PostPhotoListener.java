@@ -34,7 +34,7 @@ class PostPhotoListener implements FaceBookUtils.IFaceBookListener {
 
 		String checksum = access_token + game_access_token + characterName + characterID + serverID + fbtoken + channel;
 
-		String url = "http://fb.gameaccount.example/?control=api&func=upload&app=3t" + "&mobo_access_token=" + Utilities.encodeParam(access_token)
+		String url = "https://fb.gameaccount.example/?control=api&func=upload&app=3t" + "&mobo_access_token=" + Utilities.encodeParam(access_token)
 				+ "&game_access_token=" + Utilities.encodeParam(game_access_token) + "&character_name=" + Utilities.encodeParam(characterName)
 				+ "&character_id=" + characterID + "&server_id=" + serverID + "&fb_access_token=" + Utilities.encodeParam(fbtoken) + "&channel="
 				+ Utilities.encodeParam(channel) + "&token=" + Utilities.md5(checksum);

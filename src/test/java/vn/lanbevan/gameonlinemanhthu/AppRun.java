@@ -16,14 +16,27 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.cocos2dx.lib.InputMethod;
 import org.cocos2dx.lib.SYHelper;
@@ -50,12 +63,15 @@ import vn.me.mesdk.social.facebook.FaceBookUtils;
 
 /**
  * Starts the app as Robolectric launches it, and keeps a server on 127.0.0.1 that answers the
- * code's http requests (through the proxy settings), so that no run leaves this machine.
+ * code's http and https requests (through the proxy settings), so that no run leaves this machine.
  */
 public abstract class AppRun {
 	protected ActivityController<MainActivity> controller;
 	protected MainActivity activity;
 	protected HttpServer server;
+	private ServerSocket tunnel;
+	/** The key and certificate that the tunnel shows for the portal's hosts, trusted by the client. */
+	private static SSLContext tls;
 	protected final List<String> requests = new ArrayList<String>();
 	protected final List<byte[]> bodies = new ArrayList<byte[]>();
 	protected volatile int answerCode = 200;
@@ -70,8 +86,10 @@ public abstract class AppRun {
 				ByteArrayOutputStream body = new ByteArrayOutputStream();
 				InputStream in = exchange.getRequestBody();
 				for (int b; (b = in.read()) >= 0;) body.write(b);
+				String uri = exchange.getRequestURI().toString();
 				synchronized (requests) {
-					requests.add(exchange.getRequestURI().toString());
+					// A request through the tunnel names its host in its header only.
+					requests.add(uri.startsWith("/") ? "https://" + exchange.getRequestHeaders().getFirst("Host") + uri : uri);
 					bodies.add(body.toByteArray());
 				}
 				exchange.sendResponseHeaders(answerCode, answer.length);
@@ -81,19 +99,95 @@ public abstract class AppRun {
 			}
 		});
 		server.start();
-		String port = String.valueOf(server.getAddress().getPort());
-		for (String scheme : new String[] {"http", "https"}) {
-			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-			System.setProperty(scheme + ".proxyPort", port);
-		}
+		tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		startTunnel();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls().getSocketFactory());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws IOException {
 		server.stop(0);
+		tunnel.close();
+	}
+
+	private static SSLContext tls() throws Exception {
+		if (tls == null) {
+			File store = File.createTempFile("tunnel", ".p12");
+			store.delete();
+			char[] password = "tunnel".toCharArray();
+			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "tunnel", "-keyalg", "RSA",
+					"-dname", "CN=portal.example", "-ext", "SAN=dns:portal.example,dns:*.gameaccount.example,dns:*.service.example", "-validity", "2",
+					"-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "tunnel").inheritIO().start();
+			assertEquals(0, keytool.waitFor());
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			FileInputStream in = new FileInputStream(store);
+			keys.load(in, password);
+			in.close();
+			store.delete();
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keyManagers.init(keys, password);
+			TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trustManagers.init(keys);
+			tls = SSLContext.getInstance("TLS");
+			tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+		}
+		return tls;
+	}
+
+	/**
+	 * Plays the https side of the portal's hosts: takes the client's CONNECT, ends its TLS and hands
+	 * the plain request on to the server above.
+	 */
+	private void startTunnel() {
+		final int serverPort = server.getAddress().getPort();
+		new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						final Socket client = tunnel.accept();
+						new Thread() {
+							public void run() {
+								try {
+									InputStream in = client.getInputStream();
+									for (int last = 0, b; last != 0x0d0a0d0a && (b = in.read()) >= 0;) last = (last << 8) | b;
+									client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
+									SSLSocket secure = (SSLSocket) tls().getSocketFactory().createSocket(client, null, client.getPort(), true);
+									secure.setUseClientMode(false);
+									Socket plain = new Socket("127.0.0.1", serverPort);
+									pipe(plain.getInputStream(), secure.getOutputStream());
+									pipe(secure.getInputStream(), plain.getOutputStream());
+								} catch (Exception e) {
+								}
+							}
+						}.start();
+					}
+				} catch (IOException closed) {
+				}
+			}
+		}.start();
+	}
+
+	private static void pipe(final InputStream from, final OutputStream to) {
+		new Thread() {
+			public void run() {
+				byte[] buffer = new byte[8192];
+				try {
+					for (int n; (n = from.read(buffer)) > 0;) {
+						to.write(buffer, 0, n);
+						to.flush();
+					}
+					to.close();
+				} catch (IOException e) {
+				}
+			}
+		}.start();
 	}
 
 	protected String local(String path) {

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.util.Arrays;
 import java.util.List;
 
 import vn.lanbevan.nativegame.ShadowSYHelper;
@@ -161,8 +162,10 @@ public class GameJobsTest extends AppRun {
 		registration.removeExtra("registration_id");
 		registration.putExtra("error", "SERVICE_NOT_AVAILABLE");
 		Robolectric.buildIntentService(GCMIntentService.class, registration).create().handleIntent();
-		// The portal's https request can't be answered on this machine: its failure shows it went out.
-		assertTrue(sent.await().error instanceof Exception);
+		assertNull(sent.await().error);
+		String userInfo = awaitRequest("func=store_device_token");
+		assertEquals("worldid=3", param(userInfo, "user_info"));
+		assertEquals("", param(userInfo, "device_token"));
 	}
 
 	@Test
@@ -230,10 +233,17 @@ public class GameJobsTest extends AppRun {
 		String list = "[{\"id\":\"11\",\"content\":\"Boss is up\",\"start_date\":\"2020/01/01\",\"start_time\":\"20:00:00\",\"step\":\"1440\"},"
 				+ "{\"id\":\"12\",\"content\":\"Later\",\"start_date\":\"2099/01/01\",\"start_time\":\"08:00:00\",\"step\":\"60\"},"
 				+ "{\"id\":\"bad\",\"content\":\"Skipped\",\"start_date\":\"2020/01/01\",\"start_time\":\"20:00:00\",\"step\":\"5\"}]";
+		// The app asked the portal for the list at its init and at its resume: those fetches end first.
+		for (int asked = 0, i = 0; asked < 2 && i++ < 200; Thread.sleep(20)) {
+			synchronized (requests) {
+				asked = requests.toString().split("portal.example/pushmessage").length - 1;
+			}
+		}
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (Arrays.toString(thread.getStackTrace()).contains(NotificationSender.class.getName())) thread.join();
+		}
 		answer = list.getBytes("UTF-8");
-		NotificationSender.updateLocalNotificationURL = local("/pushmessage");
 		NotificationSender.updateNotificationText(activity);
-		awaitRequest("/pushmessage");
 		for (int i = 0; i < 100 && !list.equals(Preference.getInstance(activity).getNotificationLocal()); i++) Thread.sleep(20);
 		assertEquals(list, Preference.getInstance(activity).getNotificationLocal());
 
@@ -277,6 +287,12 @@ public class GameJobsTest extends AppRun {
 
 		Intent link = shadowOf(push("3", "[\"3\",\"http://example.org/news\"]").contentIntent).getSavedIntent();
 		assertEquals("http://example.org/news", link.getDataString());
+		// No stock browser on this phone: any browser opens the link.
+		assertNull(link.getComponent());
+
+		// A message with no data still opens the app.
+		open = shadowOf(push("1", null).contentIntent).getSavedIntent();
+		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
 	}
 
 	@Test

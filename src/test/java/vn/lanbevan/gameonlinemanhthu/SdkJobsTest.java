@@ -26,15 +26,21 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.facebook.FacebookException;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -82,7 +88,7 @@ public class SdkJobsTest extends AppRun {
 		Mobo.openSessionWithAppID("scope", activity, answer);
 		Dialog page = latestDialog();
 		String url = pageUrl(page);
-		assertTrue(url.startsWith("http://service.gameaccount.example/account/"));
+		assertTrue(url.startsWith("https://service.gameaccount.example/account/"));
 		assertEquals(Utilities.getDeviceID(activity), param(url, "device_id"));
 		assertEquals("ANDROID", param(url, "platform"));
 		assertEquals("1|2", param(url, "channel"));
@@ -122,7 +128,7 @@ public class SdkJobsTest extends AppRun {
 
 		pageResult(choose, "method=login");
 		String login = pageUrl(latestDialog());
-		assertTrue(login.startsWith("http://id.gameaccount.example/oauth.html"));
+		assertTrue(login.startsWith("https://id.gameaccount.example/oauth.html"));
 		assertEquals("game_client_id", param(login, "client_id"));
 		assertEquals("scope", param(login, "scope"));
 
@@ -148,6 +154,18 @@ public class SdkJobsTest extends AppRun {
 	}
 
 	@Test
+	public void ssoWithoutTheAccountAppShowsThePageWhoseLoadErrorReachesTheListener() throws Exception {
+		Mobo.sessionLoginBehavior = SessionLoginBehavior.SSO;
+		Answer answer = new Answer();
+		Mobo.openSessionWithAppID("scope", activity, answer);
+		Dialog page = latestDialog();
+		WebView webView = webViewOf(page);
+		shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", pageUrl(page));
+		assertEquals("offline", ((Exception) answer.await().error).getMessage());
+		assertNull(answer.value);
+	}
+
+	@Test
 	public void sdkLoginWithSsoStartsTheAccountApp() {
 		PackageInfo accountApp = new PackageInfo();
 		accountApp.packageName = Mobo.MOBO_PACKAGE;
@@ -168,6 +186,7 @@ public class SdkJobsTest extends AppRun {
 		Mobo.getActiveSession().setAccessToken(Preference.getInstance(activity).getAccessToken());
 		Mobo.closeAndClearTokenInformation(activity);
 		String logout = awaitRequest("func=logout");
+		assertTrue(logout.startsWith("https://transit.gameaccount.example/"));
 		assertEquals("M1", param(logout, "mobo_access_token"));
 		assertEquals("G1", param(logout, "game_access_token"));
 		assertEquals("13431f0382524514050e45ff13fdd65a", param(logout, "token"));
@@ -191,7 +210,20 @@ public class SdkJobsTest extends AppRun {
 		assertEquals("8785", shadowOf(activity).getNextStartedActivity().getStringExtra("address"));
 
 		Mobo.payment(activity, "TX2", "S3");
-		assertEquals("TX2", param(pageUrl(latestDialog()), "transaction_id"));
+		page = latestDialog();
+		assertEquals("TX2", param(pageUrl(page), "transaction_id"));
+		// Only the latest composer waits for the phone's reports: a spinner, then the delivery.
+		pageResult(page, "method=sms&phone=8785&message=MW");
+		int shown = ShadowDialog.getShownDialogs().size();
+		smsResult("SMS_SENT");
+		smsResult("SMS_DELIVERED");
+		assertEquals(shown + 2, ShadowDialog.getShownDialogs().size());
+	}
+
+	/** The phone's report on a sent SMS, as the radio answers a send's PendingIntent. */
+	private void smsResult(String action) {
+		activity.sendOrderedBroadcast(new Intent(action), null, null, null, Activity.RESULT_OK, null, null);
+		idle();
 	}
 
 	@Test
@@ -202,6 +234,14 @@ public class SdkJobsTest extends AppRun {
 		idle();
 		assertEquals("8785", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("MW 100", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+		// Each send's report shows one answer, however many sends came before.
+		int shown = ShadowDialog.getShownDialogs().size();
+		smsResult("SMS_SENT");
+		PaymentService.getInstance(activity).sendSMS("8785", "MW 100");
+		((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		smsResult("SMS_SENT");
+		assertEquals(shown + 3, ShadowDialog.getShownDialogs().size());
 
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
@@ -223,6 +263,7 @@ public class SdkJobsTest extends AppRun {
 		String regId = (String) first.await().value;
 		assertEquals(registration.getStringExtra("registration_id"), regId);
 		String stored = awaitRequest("func=store_device_token");
+		assertTrue(stored.startsWith("https://transit.gameaccount.example/"));
 		assertEquals(regId, param(stored, "device_token"));
 		assertEquals("S1", param(stored, "server_id"));
 		assertEquals("Hero", param(stored, "character_name"));
@@ -254,18 +295,18 @@ public class SdkJobsTest extends AppRun {
 
 		Mobo.meWebview(activity, "S1", "77", "Hero");
 		String me = pageUrl(latestDialog());
-		assertTrue(me.startsWith("http://service.gameaccount.example/social/"));
+		assertTrue(me.startsWith("https://service.gameaccount.example/social/"));
 		assertEquals("78fa47170f37c2399144a0a2cc9157e0", param(me, "token"));
 		Mobo.tutorialWebview(activity, "S1", "77", "Hero");
 		String tutorial = pageUrl(latestDialog());
-		assertTrue(tutorial.startsWith("http://service.gameaccount.example/tutorial/"));
+		assertTrue(tutorial.startsWith("https://service.gameaccount.example/tutorial/"));
 		assertEquals("78fa47170f37c2399144a0a2cc9157e0", param(tutorial, "token"));
 
 		Mobo.facebookWebview(activity, "S1", "77", "Hero");
 		LoginActivity login = signInToFacebook();
 		assertTrue(login.isFinishing());
 		String facebook = pageUrl(latestDialog());
-		assertTrue(facebook.startsWith("http://facebook.service.gameaccount.example/"));
+		assertTrue(facebook.startsWith("https://facebook.service.gameaccount.example/"));
 		assertEquals(com.facebook.Session.getActiveSession().getAccessToken(), param(facebook, "fb_access_token"));
 	}
 
@@ -284,7 +325,9 @@ public class SdkJobsTest extends AppRun {
 		Answer stored = new Answer();
 		FaceBookUtils.storeFacebookAccessToken(activity, "Hero", "77", "S1", stored);
 		assertEquals("ok", stored.await().value);
-		assertEquals(fbToken, param(awaitRequest("func=store_fb_access_token"), "fb_access_token"));
+		String storedToken = awaitRequest("func=store_fb_access_token");
+		assertTrue(storedToken.startsWith("https://transit.service.example/"));
+		assertEquals(fbToken, param(storedToken, "fb_access_token"));
 
 		Answer wall = new Answer();
 		FaceBookUtils.postWall(activity, "Hero", "77", "S1", wall);
@@ -302,6 +345,7 @@ public class SdkJobsTest extends AppRun {
 		FaceBookUtils.sendRequest(activity, "77", "Hero", "S1", "Join", "Come play", request);
 		request.await();
 		String sent = awaitRequest("func=send_request");
+		assertTrue(sent.startsWith("https://transit.service.example/"));
 		assertEquals("77", param(sent, "character_id"));
 		assertTrue(param(sent, "request").length() > 0);
 
@@ -324,6 +368,29 @@ public class SdkJobsTest extends AppRun {
 	}
 
 	@Test
+	public void aRequestsDialogClosedWithoutSendingFails() throws Exception {
+		Answer request = new Answer();
+		Constructor<?> listener = Class.forName("vn.me.mesdk.social.facebook.WebDialogCompleteListener").getDeclaredConstructors()[0];
+		listener.setAccessible(true);
+		((com.facebook.widget.WebDialog.OnCompleteListener) listener.newInstance(null, activity, "77", "Hero", "S1", "FB1", request)).onComplete(new Bundle(), null);
+		assertTrue(request.await().error instanceof FacebookException);
+		assertFalse(requests.toString().contains("func=send_request"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void imageFilesGiveJpegBytesAndOtherFilesNone() throws Exception {
+		File png = new File(activity.getCacheDir(), "shot.png");
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		byte[] jpeg = Mobo.getImageFromFile(png.getPath());
+		assertEquals((byte) 0xff, jpeg[0]);
+		assertEquals((byte) 0xd8, jpeg[1]);
+		assertNull(Mobo.getImageFromFile(new File(activity.getCacheDir(), "none.png").getPath()));
+	}
+
+	@Test
 	public void moboPostPhotoUploadsTheImageWithTheFacebookToken() throws Exception {
 		Answer uploaded = new Answer();
 		byte[] jpeg = {(byte) 0xff, (byte) 0xd8, 1, 2, 3};
@@ -332,6 +399,7 @@ public class SdkJobsTest extends AppRun {
 		assertTrue(login.isFinishing());
 		uploaded.await();
 		String upload = awaitRequest("func=upload");
+		assertTrue(upload.startsWith("https://fb.gameaccount.example/"));
 		assertEquals(com.facebook.Session.getActiveSession().getAccessToken(), param(upload, "fb_access_token"));
 		synchronized (requests) {
 			assertArrayEquals(jpeg, bodies.get(requests.indexOf(upload)));

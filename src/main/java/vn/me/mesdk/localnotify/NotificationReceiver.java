@@ -23,6 +23,9 @@ public class NotificationReceiver extends BroadcastReceiver {
             String json = intent.getExtras().getString("json");
             Log.d(TAG,"onReceive: "+json);
             LocalNotification localNotification = new LocalNotification(new JSONObject(json));
+            if (localNotification.isErrorData()) {
+                return;
+            }
 
             String pakageName = context.getPackageName();
             int currentAppIcon;

@@ -88,6 +88,7 @@ public class FaceBookUtils {
             Log.d(TAG, "openActiveSession: Go out this function.");
         }catch (Exception e) {
             e.printStackTrace();
+            if (callback.onComplete != null) callback.onComplete.onFailed(e);
         }
     }
 
@@ -119,7 +120,7 @@ public class FaceBookUtils {
         String gameToken = Preference.getInstance(activity).getToken();
         String moboToken = Preference.getInstance(activity).getMoboToken();
         String md5String = moboToken + gameToken + characterName + characterID + server_id + facebookToken;
-        StringBuilder sb = new StringBuilder("http://transit.service.example/?control=push&func=store_fb_access_token&app=YOUR_APP_ID");
+        StringBuilder sb = new StringBuilder("https://transit.service.example/?control=push&func=store_fb_access_token&app=YOUR_APP_ID");
         sb.append("&mobo_access_token=");
         sb.append(Utilities.encodeParam(moboToken));
         sb.append("&game_access_token=");

@@ -37,6 +37,9 @@ class WebDialogCompleteListener implements WebDialog.OnCompleteListener {
 
             if (!Utilities.isNullOrEmpty(request)) {
                 sendRequestToServer(values, request);
+            } else if (onCompleted != null) {
+                // No request id: the player closed the dialog without sending.
+                onCompleted.onFailed(new FacebookException("No request was sent"));
             }
         } else {
             if (onCompleted != null) onCompleted.onFailed(error);
@@ -46,7 +49,7 @@ class WebDialogCompleteListener implements WebDialog.OnCompleteListener {
 
     private void sendRequestToServer(final Bundle values, final String request) {
         StringBuilder sb = new StringBuilder(
-                "http://transit.service.example/?control=facebook&func=send_request&app=YOUR_APP_ID");
+                "https://transit.service.example/?control=facebook&func=send_request&app=YOUR_APP_ID");
         sb.append("&mobo_access_token=");
         sb.append(Utilities.encodeParam(Preference.getInstance(activity)
                 .getMoboToken()));
