@@ -3,8 +3,10 @@ package vn.me.mesdk.social.facebook;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Log;
 
+import com.facebook.Request;
 import com.facebook.Session;
 import com.facebook.SessionLoginBehavior;
 import com.facebook.SessionState;
@@ -259,7 +261,33 @@ public class FaceBookUtils {
 
 
     public static void postPhoto(Activity activity, final PhotoParameterBuilder photoParameterBuilder, final IFaceBookListener onComplete) {
-        getAccessToken(activity, new FaceBookUtils$6(photoParameterBuilder, onComplete));
+        getAccessToken(activity, new PhotoUploadListener(photoParameterBuilder, onComplete));
+    }
+
+    /**
+     * postPhoto's listener: with the token in hand, uploads the photo and its caption through the
+     * active session.
+     */
+    static class PhotoUploadListener implements IFaceBookListener {
+        private final PhotoParameterBuilder photoParameterBuilder;
+        private final IFaceBookListener onComplete;
+
+        PhotoUploadListener(PhotoParameterBuilder photoParameterBuilder, IFaceBookListener onComplete) {
+            this.photoParameterBuilder = photoParameterBuilder;
+            this.onComplete = onComplete;
+        }
+
+        @Override
+        public void onSucceed(Object data) {
+            Request request = Request.newUploadPhotoRequest(Session.getActiveSession(), photoParameterBuilder.getPhoto(), new GraphRequestCallback(this, onComplete));
+            request.getParameters().putString("message", photoParameterBuilder.getCaption());
+            request.executeAsync();
+        }
+
+        @Override
+        public void onFailed(Object e) {
+            if (onComplete != null) onComplete.onFailed(e);
+        }
     }
 
 
@@ -270,7 +298,46 @@ public class FaceBookUtils {
 
     public static void sendRequest(Activity activity, final String character_id, final String character_name, final String server_id, String title, String message, final IFaceBookListener onCompleted) {
 
-        getAccessToken(activity, new FaceBookUtils$7(message, title, onCompleted, character_id, character_name, server_id));
+        getAccessToken(activity, new SendRequestListener(message, title, onCompleted, character_id, character_name, server_id));
 
+    }
+
+    /**
+     * sendRequest's listener: with {token, activity} in hand, shows Facebook's requests dialog; its
+     * result goes to the server through WebDialogCompleteListener.
+     */
+    static class SendRequestListener implements IFaceBookListener {
+        private final String message;
+        private final String title;
+        private final IFaceBookListener onCompleted;
+        private final String characterId;
+        private final String characterName;
+        private final String serverId;
+
+        SendRequestListener(String message, String title, IFaceBookListener onCompleted, String characterId, String characterName, String serverId) {
+            this.message = message;
+            this.title = title;
+            this.onCompleted = onCompleted;
+            this.characterId = characterId;
+            this.characterName = characterName;
+            this.serverId = serverId;
+        }
+
+        @Override
+        public void onSucceed(Object data) {
+            String facebookToken = (String) ((Object[]) data)[0];
+            Activity activity = (Activity) ((Object[]) data)[1];
+            Bundle params = new Bundle();
+            params.putString("message", message);
+            params.putString("title", title);
+            new com.facebook.widget.WebDialog.RequestsDialogBuilder(activity, Session.getActiveSession(), params)
+                    .setOnCompleteListener(new WebDialogCompleteListener(this, activity, characterId, characterName, serverId, facebookToken, onCompleted))
+                    .build().show();
+        }
+
+        @Override
+        public void onFailed(Object e) {
+            if (onCompleted != null) onCompleted.onFailed(e);
+        }
     }
 }

@@ -5,9 +5,9 @@ import com.facebook.Response;
 
 class GraphRequestCallback implements Request.Callback {
     private final FaceBookUtils.IFaceBookListener onComplete;
-    final  FaceBookUtils$6 owner;
+    final  FaceBookUtils.PhotoUploadListener owner;
 
-    GraphRequestCallback(final FaceBookUtils$6 owner, FaceBookUtils.IFaceBookListener onComplete) {
+    GraphRequestCallback(final FaceBookUtils.PhotoUploadListener owner, FaceBookUtils.IFaceBookListener onComplete) {
         this.owner=owner;
         this.onComplete = onComplete;
     }

@@ -10,9 +10,9 @@ import vn.me.mesdk.Preference;
 import vn.me.mesdk.utils.Utilities;
 
 class WebDialogCompleteListener implements WebDialog.OnCompleteListener {
-    final FaceBookUtils$7 owner;
+    final FaceBookUtils.SendRequestListener owner;
 
-    WebDialogCompleteListener(FaceBookUtils$7 o, final Activity activity, final String characterId, final String characterName, final String serverId, final String facebookToken, final FaceBookUtils.IFaceBookListener onCompleted) {
+    WebDialogCompleteListener(FaceBookUtils.SendRequestListener o, final Activity activity, final String characterId, final String characterName, final String serverId, final String facebookToken, final FaceBookUtils.IFaceBookListener onCompleted) {
         owner = o;
         this.activity = activity;
         this.characterId = characterId;
