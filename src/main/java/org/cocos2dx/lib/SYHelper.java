@@ -90,7 +90,7 @@ public class SYHelper {
                 // In /proc/mounts the first field is the device and the second is the mount point.
                 // A matching line with fewer than two fields would throw NoSuchElementException,
                 // which is not caught here.
-                String unused = tokens.nextToken(); //device
+                tokens.nextToken(); //device
                 String mount_point = tokens.nextToken(); //mount point
                 
                 // The platform's primary external storage path is always accepted, whatever its
@@ -300,8 +300,7 @@ public class SYHelper {
 		    }    
 		};
 		s_activity.runOnGLThread(runnable);
-		Handler mHandler = new Handler();
-		mHandler.postDelayed(runnable, 3000);
+		new Handler().postDelayed(runnable, 3000);
     }
     
     public static void doResume()

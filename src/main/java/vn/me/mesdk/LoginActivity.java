@@ -37,7 +37,7 @@ public class LoginActivity extends Activity{
 				@Override
 				public void onSucceed(Object data) {
 					if (onLoginFacebookOk != null) {
-						onLoginFacebookOk.onSucceed(new Object[] {(String) data, LoginActivity.this});
+						onLoginFacebookOk.onSucceed(new Object[] {data, LoginActivity.this});
 					}
 				}
 

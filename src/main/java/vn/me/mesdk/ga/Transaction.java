@@ -56,7 +56,7 @@ public class Transaction {
 		String str = "qwertyuiopasdfghjklzxcvbnm1234567890";
 		String output = "";
 		Random r = new Random();
-		while (output.length() < 32) {
+		while (output.length() < total) {
 			output += str.charAt(r.nextInt(str.length()-1));
 		}
 		return output;

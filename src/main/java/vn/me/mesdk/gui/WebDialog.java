@@ -62,8 +62,7 @@ public class WebDialog extends Dialog {
 
 	@SuppressWarnings("deprecation")
 	protected int convertDP2Pixel(int dpValue) {
-        float fpixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, getContext().getResources().getDisplayMetrics());
-        return (int) fpixels;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, getContext().getResources().getDisplayMetrics());
 	}
 
 	protected ImageView createCrossImage() {
@@ -252,7 +251,7 @@ public class WebDialog extends Dialog {
 		addContentView(contentFrameLayout, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		
-		this.getWindow().addFlags((WindowManager.LayoutParams.FLAG_FULLSCREEN));
+		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 
 	// Escapes a value for use inside a single-quoted JavaScript string literal
@@ -324,7 +323,7 @@ public class WebDialog extends Dialog {
 				if ("exit".equals(method)) {
 					Mobo.closeAndClearTokenInformation(getContext());
                     try {
-                        UnityPlayer.UnitySendMessage("preStart","OnJavaMessage",String.format("mgo_close:error=0"));
+                        UnityPlayer.UnitySendMessage("preStart","OnJavaMessage","mgo_close:error=0");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -99,8 +99,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         public long getStartTimeInMiliseconds() {
             Calendar calendar = Calendar.getInstance();
             calendar.set(year,month,day,hour,minute,second);
-            long trongsky = calendar.getTimeInMillis();
-            return trongsky;
+            return calendar.getTimeInMillis();
         }
         public String toJson() {
             return jsonObject == null ? "" : jsonObject.toString();

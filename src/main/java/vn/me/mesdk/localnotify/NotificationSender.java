@@ -110,7 +110,7 @@ public class NotificationSender {
                             long now = System.currentTimeMillis();
                             long thoigiantroiqua = now - localNotification.getStartTimeInMiliseconds();
 
-                            long stepInMillis = (long) (( localNotification.step * 60 * 1000));
+                            long stepInMillis = localNotification.step * 60 * 1000;
                             if(thoigiantroiqua>0) {
                                 long startTime = now + (stepInMillis- (thoigiantroiqua%stepInMillis));
                                 //in ra sẽ vẫn hiển thị thời gian đúng.
