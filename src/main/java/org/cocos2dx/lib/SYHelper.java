@@ -62,7 +62,7 @@ public class SYHelper {
 	
 	public final static int NETWORK_TYPE_NONE   = 0;
 	public final static int NETWORK_TYPE_WIFI  = 1;
-	public final static int NETWOKR_TYPE_MOBILE = 2;
+	public final static int NETWORK_TYPE_MOBILE = 2;
 	
 	private static SYLogin s_login_tool = null;
     
@@ -626,7 +626,7 @@ public class SYHelper {
     
     /**
      * Wi-Fi takes precedence over mobile when both report CONNECTED. Returns one of the
-     * NETWORK_TYPE constants; the mobile constant's name is spelled NETWOKR_TYPE_MOBILE.
+     * NETWORK_TYPE constants.
      */
     public static int GetCurrentNetType()
     {
@@ -642,7 +642,7 @@ public class SYHelper {
 		else if(gprs != null && gprs.getState() == NetworkInfo.State.CONNECTED)
 		{
 			Log.w("GameHelper", "Current net type:  MOBILE.");
-			netType = NETWOKR_TYPE_MOBILE;
+			netType = NETWORK_TYPE_MOBILE;
 		}
 		else
 		{

@@ -125,8 +125,8 @@ public class PaymentService {
 			PendingIntent deliveredPI = PendingIntent.getBroadcast(context, 0, new Intent(DELIVERED), 0);
 
 			SmsManager sms = SmsManager.getDefault();
-			ArrayList<String> me = sms.divideMessage(message);
-			int messageNum = me.size();
+			ArrayList<String> parts = sms.divideMessage(message);
+			int messageNum = parts.size();
 
 			context.registerReceiver(new BroadcastReceiver() {
 				@Override
@@ -157,7 +157,7 @@ public class PaymentService {
 			}, new IntentFilter(SENT));
 
 			if (messageNum > 1) {
-				sms.sendMultipartTextMessage(phone, null, me, new ArrayList<PendingIntent>(Collections.nCopies(messageNum, sentPI)), null);
+				sms.sendMultipartTextMessage(phone, null, parts, new ArrayList<PendingIntent>(Collections.nCopies(messageNum, sentPI)), null);
 			} else if (messageNum == 1) {
 				sms.sendTextMessage(phone, null, message, sentPI, deliveredPI);
 			}

@@ -69,8 +69,8 @@ public class WebviewDialog extends WebDialog {
 	
 	@Override
 	protected ImageView createRefreshImage(){
-		ImageView crossImageView = new ImageView(getContext());
-		crossImageView.setOnClickListener(new View.OnClickListener() {
+		ImageView refreshImageView = new ImageView(getContext());
+		refreshImageView.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				webView.reload();
@@ -83,9 +83,9 @@ public class WebviewDialog extends WebDialog {
 			res = android.R.drawable.ic_delete;
 		}
 		
-		Drawable crossDrawable = getContext().getResources().getDrawable(res);
-		crossImageView.setImageDrawable(crossDrawable);
-		return crossImageView;
+		Drawable refreshDrawable = getContext().getResources().getDrawable(res);
+		refreshImageView.setImageDrawable(refreshDrawable);
+		return refreshImageView;
 	}
 	
 	// Escapes a value so it can be placed inside a single-quoted JavaScript string
@@ -101,45 +101,45 @@ public class WebviewDialog extends WebDialog {
 		// Masking keeps only the size bits of screenLayout. Any unlisted size, such as xlarge,
 		// falls into the default case.
 		int screenSize = getContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-		int WebViewMagrin = 0;
+		int WebViewMargin = 0;
 		int CrossPadding = 0;
 		int BackgroundPadding = 0;
 		int BackgroundMargin = 0;
 		int CrossHeight = 0;
 		int CrossWidth = 0;
-		int WebViewMagrinBottom = 0;
+		int WebViewMarginBottom = 0;
 		switch (screenSize) {
 		case Configuration.SCREENLAYOUT_SIZE_SMALL:
-			WebViewMagrin = convertDP2Pixel(27);
+			WebViewMargin = convertDP2Pixel(27);
 			BackgroundPadding = convertDP2Pixel(3);
-			WebViewMagrinBottom = convertDP2Pixel(16);
+			WebViewMarginBottom = convertDP2Pixel(16);
 			CrossHeight = convertDP2Pixel(63);
 			CrossWidth = convertDP2Pixel(25);
 			CrossPadding = convertDP2Pixel(10);
 			BackgroundMargin = convertDP2Pixel(10);
 			break;
 		case Configuration.SCREENLAYOUT_SIZE_NORMAL:
-			WebViewMagrin = convertDP2Pixel(30);
+			WebViewMargin = convertDP2Pixel(30);
 			BackgroundPadding = convertDP2Pixel(3);
-			WebViewMagrinBottom = convertDP2Pixel(20);
+			WebViewMarginBottom = convertDP2Pixel(20);
 			CrossHeight = convertDP2Pixel(55);
 			CrossWidth = convertDP2Pixel(25);
 			CrossPadding = convertDP2Pixel(10);
 			BackgroundMargin = convertDP2Pixel(10);
 			break;
 		case Configuration.SCREENLAYOUT_SIZE_LARGE:
-			WebViewMagrin = convertDP2Pixel(37);
+			WebViewMargin = convertDP2Pixel(37);
 			BackgroundPadding = convertDP2Pixel(3);
-			WebViewMagrinBottom = convertDP2Pixel(16);
+			WebViewMarginBottom = convertDP2Pixel(16);
 			CrossHeight = convertDP2Pixel(63);
 			CrossWidth = convertDP2Pixel(25);
 			CrossPadding = convertDP2Pixel(15);
 			BackgroundMargin = convertDP2Pixel(15);
 			break;
 		default:
-			WebViewMagrin = convertDP2Pixel(37);
+			WebViewMargin = convertDP2Pixel(37);
 			BackgroundPadding = convertDP2Pixel(3);
-			WebViewMagrinBottom = convertDP2Pixel(16);
+			WebViewMarginBottom = convertDP2Pixel(16);
 			CrossHeight = convertDP2Pixel(63);
 			CrossWidth = convertDP2Pixel(25);
 			CrossPadding = convertDP2Pixel(10);
@@ -194,7 +194,7 @@ public class WebviewDialog extends WebDialog {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT);
 		// The extra 8 on the right margin is in raw pixels, not dp.
-		params.setMargins(WebViewMagrin, CrossHeight, WebViewMagrin + 8, WebViewMagrinBottom);
+		params.setMargins(WebViewMargin, CrossHeight, WebViewMargin + 8, WebViewMarginBottom);
 		LinearLayout webViewContainer = new LinearLayout(getContext());
 		webViewContainer.addView(webView, params);
 

@@ -16,14 +16,14 @@ public class GAWebInterface extends WebAppInterface {
 
     @SuppressWarnings("unused")
     public String getTransactionCode(String items, String type) {
-        String trasactionCode = Transaction.getTransactionCode(items, type);
-        return "{ \"result\" : \"" + trasactionCode + "\" }";
+        String transactionCode = Transaction.getTransactionCode(items, type);
+        return "{ \"result\" : \"" + transactionCode + "\" }";
     }
 
     @SuppressWarnings("unused")
-    public String validate(String trasactionCode) {
-        Transaction transaction = Transaction.getTransaction(trasactionCode);
-        ErrorCode result = Transaction.validate(trasactionCode);
+    public String validate(String transactionCode) {
+        Transaction transaction = Transaction.getTransaction(transactionCode);
+        ErrorCode result = Transaction.validate(transactionCode);
 
         switch (result) {
         case NONE:

@@ -11,20 +11,20 @@ public class Transaction {
 
     public String items, device_id, type;
     public String code = "";
-    public String trasaction_id = "";
+    public String transaction_id = "";
 
     public Transaction(String items, String type){
         this.items = items;
         this.type = type;
-		while ("".equals(trasaction_id) || codeCache.containsKey(trasaction_id))
-            trasaction_id = generateTransactionID();
+		while ("".equals(transaction_id) || codeCache.containsKey(transaction_id))
+            transaction_id = generateTransactionID();
 
-        code = encrypt(trasaction_id);
-        codeCache.put(trasaction_id, this);
+        code = encrypt(transaction_id);
+        codeCache.put(transaction_id, this);
     }
 
-    public String encrypt(String transc_id_code){
-		char[] chars = transc_id_code.toCharArray();
+    public String encrypt(String transactionId){
+		char[] chars = transactionId.toCharArray();
 		char [] randomChar = randomize(32).toCharArray();
 
 		ArrayList<Integer> list = new ArrayList<Integer>();

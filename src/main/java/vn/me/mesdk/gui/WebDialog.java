@@ -84,8 +84,8 @@ public class WebDialog extends Dialog {
     }
 
     protected ImageView createRefreshImage() {
-        ImageView crossImageView = new ImageView(getContext());
-        crossImageView.setOnClickListener(new View.OnClickListener() {
+        ImageView refreshImageView = new ImageView(getContext());
+        refreshImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 webView.reload();
@@ -96,9 +96,9 @@ public class WebDialog extends Dialog {
         if (res == 0) {
         	res = android.R.drawable.ic_delete;
         }
-        Drawable crossDrawable = getContext().getResources().getDrawable(res);
-        crossImageView.setImageDrawable(crossDrawable);
-        return crossImageView;
+        Drawable refreshDrawable = getContext().getResources().getDrawable(res);
+        refreshImageView.setImageDrawable(refreshDrawable);
+        return refreshImageView;
     }
 
     @SuppressLint("JavascriptInterface")
@@ -243,11 +243,11 @@ public class WebDialog extends Dialog {
 			layoutParams.setMargins(0, refreshSpaceTop, refreshSpaceLeft, 0);
 			contentFrameLayout.addView(crossImageView, layoutParams);
 		}
-		FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams refreshParams = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		layoutParams2.setMargins(refreshSpaceLeft, refreshSpaceTop, 0, 0);
-		layoutParams2.gravity = Gravity.LEFT;
-		contentFrameLayout.addView(refreshImageView, layoutParams2);
+		refreshParams.setMargins(refreshSpaceLeft, refreshSpaceTop, 0, 0);
+		refreshParams.gravity = Gravity.LEFT;
+		contentFrameLayout.addView(refreshImageView, refreshParams);
 		addContentView(contentFrameLayout, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		
@@ -328,10 +328,10 @@ public class WebDialog extends Dialog {
                         e.printStackTrace();
                     }
 				} else if ("open_native_browser".equals(method)) {
-					String link1 = values.getString("link");
-					Intent mIntent1 = new Intent(Intent.ACTION_VIEW,
-							Uri.parse(link1));
-					getContext().startActivity(mIntent1);
+					String link = values.getString("link");
+					Intent intent = new Intent(Intent.ACTION_VIEW,
+							Uri.parse(link));
+					getContext().startActivity(intent);
 				} else {
 					Log.d(TAG, "Parse " + url + " to parameter bundle.");
 					sendSuccessToListener(values);

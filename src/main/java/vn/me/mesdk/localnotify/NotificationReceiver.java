@@ -27,11 +27,11 @@ public class NotificationReceiver extends BroadcastReceiver {
                 return;
             }
 
-            String pakageName = context.getPackageName();
+            String packageName = context.getPackageName();
             int currentAppIcon;
             String currentAppName;
             try {
-                ApplicationInfo app = context.getPackageManager().getApplicationInfo(pakageName, 0);
+                ApplicationInfo app = context.getPackageManager().getApplicationInfo(packageName, 0);
                 currentAppIcon = app.icon;
                 currentAppName = context.getPackageManager().getApplicationLabel(app).toString();
             } catch (final PackageManager.NameNotFoundException e) {
@@ -39,7 +39,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             }
             NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification = new Notification(currentAppIcon, localNotification.content, System.currentTimeMillis());
-            Intent actionIntent = context.getPackageManager().getLaunchIntentForPackage(pakageName);
+            Intent actionIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, actionIntent, 0);
             notification.setLatestEventInfo(context, currentAppName, localNotification.content, contentIntent);
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -96,7 +96,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             return isError;
         }
 
-        public long getStartTimeInMiliseconds() {
+        public long getStartTimeInMilliseconds() {
             Calendar calendar = Calendar.getInstance();
             calendar.set(year,month,day,hour,minute,second);
             return calendar.getTimeInMillis();

@@ -108,7 +108,7 @@ public class NotificationSender {
                         } else {
                             //Trừ cho nhau để lấy phần dư =>
                             long now = System.currentTimeMillis();
-                            long thoigiantroiqua = now - localNotification.getStartTimeInMiliseconds();
+                            long thoigiantroiqua = now - localNotification.getStartTimeInMilliseconds();
 
                             long stepInMillis = localNotification.step * 60 * 1000;
                             if(thoigiantroiqua>0) {
@@ -118,9 +118,9 @@ public class NotificationSender {
                                 Log.e(TAG,"Set local push at "+date);
                                 mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, startTime, stepInMillis, sender);
                             }else {
-                                Date date = new Date(localNotification.getStartTimeInMiliseconds());
+                                Date date = new Date(localNotification.getStartTimeInMilliseconds());
                                 Log.e(TAG,"Set first local push at : "+date);
-                                mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, localNotification.getStartTimeInMiliseconds(), stepInMillis, sender);
+                                mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, localNotification.getStartTimeInMilliseconds(), stepInMillis, sender);
                             }
                         }
                     }
