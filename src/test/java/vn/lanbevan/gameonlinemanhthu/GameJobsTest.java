@@ -47,7 +47,7 @@ import vn.me.mesdk.localnotify.NotificationSender;
 import vn.me.mesdk.utils.Utilities;
 
 /**
- * Jobs 2 to 10: the native game's calls on SYHelper, made on the started app.
+ * The native game's calls on SYHelper, made on the started app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameJobsTest extends AppRun {

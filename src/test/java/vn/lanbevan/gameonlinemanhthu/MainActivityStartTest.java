@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 import vn.lanbevan.nativegame.ShadowSYHelper;
 
 /**
- * The start: the app launched as Robolectric launches it (job 1).
+ * The start: the app launched as Robolectric launches it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartTest extends AppRun {

@@ -62,7 +62,7 @@ import vn.me.mesdk.social.facebook.PhotoParameterBuilder;
 import vn.me.mesdk.utils.Utilities;
 
 /**
- * Jobs 11 to 18: the SDK's public calls, made by a game from the started app.
+ * The SDK's public calls, made by a game from the started app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkJobsTest extends AppRun {
